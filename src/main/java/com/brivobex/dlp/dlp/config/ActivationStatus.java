@@ -27,7 +27,7 @@ public class ActivationStatus {
         if (clients.isEmpty()) return false;
 
         Client firstClient = clients.get(0);
-        String clientGid = firstClient.getClientUuid().toString();
+        String clientGid = firstClient.getGid().toString();
         String fullUrl = activationurl + clientGid;
 
         try {

@@ -66,7 +66,7 @@ public class SpringSecurity {
                 )
                 .csrf(csrf -> csrf
                         .csrfTokenRepository(csrfTokenRepository())
-                        .ignoringRequestMatchers(new AntPathRequestMatcher("/logout", "GET"))
+                        .ignoringRequestMatchers(new AntPathRequestMatcher("/logout", "GET"), new AntPathRequestMatcher("/api/**"))
 
                 )
                 .sessionManagement(session -> session

@@ -235,7 +235,7 @@ public class PolicyController {
         try {
         	
         	 List<Client> clients = clientRepository.findAll();
-        	 String clientId = String.valueOf(clients.get(0).getClientUuid());
+        	 String clientId = String.valueOf(clients.get(0).getGid());
 
              // Add client ID
              ticketDTO.setClient(clientId);
@@ -272,7 +272,7 @@ public class PolicyController {
             				@RequestParam(defaultValue = "") String keyword, Model model) {
 		
 		 List<Client> clients = clientRepository.findAll();
-		 String clientId = String.valueOf(clients.get(0).getClientUuid());
+		 String clientId = String.valueOf(clients.get(0).getGid());
 		 String apiUrl = ticketurl+"/api/tickets/by-client/"+clientId;
 		 
 		 // Fetch all tickets from external API
@@ -439,7 +439,7 @@ public class PolicyController {
 
 	        // Hardcoding client with id = 1
 	        Client client = new Client();
-	        client.setId(1);
+	        client.setClientId(1L);
 	        policy.setClient(client);
 	        Pageable pageable = PageRequest.of(0, 10, Sort.by("createdAt").descending());
 	        Page<Policy> result;

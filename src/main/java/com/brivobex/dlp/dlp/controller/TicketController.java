@@ -15,7 +15,6 @@ import com.brivobex.dlp.dlp.repository.TicketAttachmentRepository;
 import com.brivobex.dlp.dlp.repository.TicketCommentRepository;
 import com.brivobex.dlp.dlp.repository.TicketRepository;
 import com.brivobex.dlp.dlp.service.ClientService;
-import com.brivobex.dlp.dlp.service.DashboardService;
 import com.brivobex.dlp.dlp.service.SubscriptionService;
 import com.brivobex.dlp.dlp.service.TicketService;
 import com.brivobex.dlp.dlp.service.UserDetailsservice;
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.security.Principal;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -55,10 +53,6 @@ import org.springframework.web.multipart.MultipartFile;
 @Controller
 public class TicketController {
 
-	
-	@Autowired
-	DashboardService dashboardService;
-	
 	
 	@Autowired
 	ClientRepository clientRepository;
@@ -204,7 +198,7 @@ public class TicketController {
 	    return "dashboard/index"; // view name
 	}
 
-	@GetMapping("/tickets/{id}")
+	@GetMapping("/api/tickets/{id}")
 	@ResponseBody
 	public ResponseEntity<?> getTicket(@PathVariable String id) {
 	    List<TicketAttachmentDTO> dtos = getAttachmentDTOs(Long.valueOf(id));
@@ -265,14 +259,13 @@ public class TicketController {
 	    }).collect(Collectors.toList());
 	}
 
-	@PostMapping("/tickets/{id}/comments")
+	@PostMapping("/api/tickets/{id}/comments")
 	@ResponseBody
-	public ResponseEntity<?> addComment(@PathVariable Long id, @RequestParam String text, Principal principal) {
+	public ResponseEntity<?> addComment(@PathVariable Long id, @RequestParam String text, @RequestParam UUID gid) {
 		Ticket ticket = ticketService.findById(id);
-		UserDetails user= userDetailsservice.findByUsername(principal.getName());
 		TicketComment comment = new TicketComment();
 		comment.setComment(text);
-		comment.setCommenterId(user.getGid());
+		comment.setCommenterId(gid);
 		comment.setTicket(ticket);
 		comment.setCommentedAt(LocalDateTime.now());
 		ticketCommentRepository.save(comment);

@@ -9,7 +9,7 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public interface AppControlRepository extends JpaRepository<AppControl, Integer> {
-    List<AppControl> findByClient_Id(Integer clientId);
+    List<AppControl> findByClient_ClientId(Long clientId);
     List<AppControl> findByPolicy_Id(Integer policyId);
     List<AppControl> findByIsActiveTrue();
 }

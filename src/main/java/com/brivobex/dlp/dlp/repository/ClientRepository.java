@@ -10,8 +10,8 @@ import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public interface ClientRepository extends JpaRepository<Client, Integer> {
-    Optional<Client> findByClientUuid(UUID clientUuid);
+public interface ClientRepository extends JpaRepository<Client, Long> {
+    Optional<Client> findByGid(UUID gid);
     Optional<Client> findByEmail(String email);
     List<Client> findByIsActiveTrue();
 }

@@ -9,7 +9,7 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public interface PortPolicyRepository extends JpaRepository<PortPolicy, Integer> {
-    List<PortPolicy> findByClient_Id(Integer clientId);
+    List<PortPolicy> findByClient_ClientId(Long clientId);
     List<PortPolicy> findByActionIgnoreCase(String action);
     List<PortPolicy> findByIsVulnerableTrue();
     List<PortPolicy> findByAction(String action);
