@@ -441,10 +441,10 @@ public class PolicyController {
 	        Client client = new Client();
 	        client.setClientId(1L);
 	        policy.setClient(client);
+	        policyRepository.save(policy);
 	        Pageable pageable = PageRequest.of(0, 10, Sort.by("createdAt").descending());
 	        Page<Policy> result;
 	        result = policyRepository.findAll(pageable);
-	        policyRepository.save(policy);
 	        model.addAttribute("policies", result.getContent());
 
 	        model.addAttribute("totalPages", result.getTotalPages());
