@@ -294,6 +294,7 @@ public class PolicyController {
 	        model.addAttribute("totalPages", totalPages);
 	        model.addAttribute("currentPage", page);
 	        model.addAttribute("keyword", keyword);
+	        model.addAttribute("gid", clientId);
 			model.addAttribute("fragmentname", "helpdesk");
 
 		return "dashboard/index";
