@@ -33,6 +33,6 @@ public class ProfileController {
         jslist.add("profile.js");
         model.addAttribute("jslist", jslist);
         model.addAttribute("fragmentname", "profile");
-        return "index";
+        return "dashboard/index";
     }
 }

@@ -47,7 +47,7 @@ public class UserController {
         model.addAttribute("jslist", jslist);
         model.addAttribute("fragmentname", "userlist");
         
-        return "index";
+        return "dashboard/index";
     }
 
     // List all roles
@@ -65,7 +65,7 @@ public class UserController {
             e.printStackTrace();
             model.addAttribute("errorMessage", "Unable to fetch roles. Please try again later.");
         }
-        return "index";
+        return "dashboard/index";
     }
 
     // Add role programmatically
