@@ -108,6 +108,7 @@ class AgentChannelTest extends ConsoleTestBase {
         agent.sendMessage(new TextMessage("{\"type\":\"heartbeat\"}"));
         assertThat(received.poll(5, TimeUnit.SECONDS)).isEqualTo("heartbeat Received");
 
+        clientSseController.streamViolations().subscribe().dispose(); // a viewer who left must not end the stream
         CompletableFuture<VAlertM> alert = clientSseController.streamViolations().next()
                 .map(event -> event.data()).toFuture();
         long before = activityLogRepository.findByEndpoint_Id(created.getId()).size();

@@ -45,7 +45,7 @@ public class ClientSseController {
 
     //VIOLATION
 
-    private final Sinks.Many<VAlertM> violationSink = Sinks.many().multicast().onBackpressureBuffer();
+    private final Sinks.Many<VAlertM> violationSink = Sinks.many().multicast().directBestEffort();
 
     @GetMapping(value = "/violation/stream")
     public Flux<ServerSentEvent<VAlertM>> streamViolations() {
