@@ -6,6 +6,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.authentication.AnonymousAuthenticationToken;
@@ -30,12 +31,8 @@ public class ActivationCheckFilter extends OncePerRequestFilter {
         Authentication auth = SecurityContextHolder.getContext().getAuthentication();
         boolean signedIn = auth != null && auth.isAuthenticated() && !(auth instanceof AnonymousAuthenticationToken);
         String path = request.getRequestURI().substring(request.getContextPath().length());
-        for (String open : OPEN_PATHS) {
-            if (path.startsWith(open)) {
-                signedIn = false;
-            }
-        }
-        if (signedIn && !activationStatus.isActive()) {
+        boolean openPath = Arrays.stream(OPEN_PATHS).anyMatch(path::startsWith);
+        if (signedIn && !openPath && !activationStatus.isActive()) {
             response.sendRedirect(request.getContextPath() + "/subscription/expired");
             return;
         }
