@@ -8,6 +8,7 @@ import static org.hamcrest.Matchers.hasEntry;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
+import static org.hamcrest.Matchers.nullValue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -29,6 +30,7 @@ import com.brivobex.dlp.dlp.repository.TicketRepository;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.UUID;
@@ -93,6 +95,22 @@ class TicketsTest extends ConsoleTestBase {
     }
 
     @Test
+    void aTicketWithNoAssigneeOpensAndLists() throws Exception {
+        Client client = clientRepository.findById(1L).orElseThrow();
+        Ticket ticket = new Ticket();
+        ticket.setSubject(EndpointScreensTest.unique("unassigned"));
+        ticket.setStatus("open");
+        ticket.setPriority("low");
+        ticket.setClient(client);
+        ticket.setCreatedAt(LocalDateTime.now());
+        ticket = ticketRepository.save(ticket);
+        mvc.perform(get("/api/tickets/" + ticket.getTicketId()))
+                .andExpect(jsonPath("$.subject").value(ticket.getSubject())).andExpect(jsonPath("$.assigned").value(nullValue()));
+        mvc.perform(get("/api/tickets/by-client/" + client.getGid()))
+                .andExpect(jsonPath("$[*].subject", hasItem(ticket.getSubject())));
+    }
+
+    @Test
     void deskRaisesCountsAndChangesTickets() throws Exception {
         String subject = EndpointScreensTest.unique("desk");
         mvc.perform(multipart("/tickets/save").file(FILE).file(ticketPart("{\"subject\":\"" + subject
@@ -106,8 +124,8 @@ class TicketsTest extends ConsoleTestBase {
                 .andExpect(model().attribute("totalCount", (int) ticketRepository.count()))
                 .andExpect(model().attribute("statusCount", hasEntry("open", open)))
                 .andExpect(content().string(containsString(String.format("%06d", ticket.getTicketId()))));
-        mvc.perform(get("/api/statusCount")).andExpect(jsonPath("$.open").value(open));
-        mvc.perform(get("/api/priorityCount"))
+        mvc.perform(get("/api/statusCount").with(user(admin()))).andExpect(jsonPath("$.open").value(open));
+        mvc.perform(get("/api/priorityCount").with(user(admin())))
                 .andExpect(jsonPath("$.low").value(ticketRepository.findByPriority("low").size()));
 
         mvc.perform(post("/tickets/" + ticket.getTicketId() + "/status").param("status", "closed").with(user(admin())).with(csrf()));

@@ -17,6 +17,7 @@ import com.brivobex.dlp.dlp.service.SubscriptionService;
 import com.brivobex.dlp.dlp.service.UserDetailsservice;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,7 +86,7 @@ public class ApiController {
 	        dto.setPriority(ticket.getPriority());
 	        dto.setCreatedAt(ticket.getCreatedAt());
 	        dto.setClient(String.valueOf(ticket.getClient().getClientId()));
-	        dto.setAssignedTo(String.valueOf(ticket.getAssignedTo().getId()));
+	        dto.setAssignedTo(ticket.getAssignedTo() == null ? null : String.valueOf(ticket.getAssignedTo().getId()));
 
 	        return dto;
 	    }).collect(Collectors.toList());
@@ -141,7 +142,9 @@ public class ApiController {
 	                    
 	                    // File path for storage
 	                    Path filePath = Paths.get(uploadDir).resolve(newFilename);
-	                    Files.copy(file.getInputStream(), filePath, StandardCopyOption.REPLACE_EXISTING);
+	                    try (InputStream in = file.getInputStream()) {
+	                        Files.copy(in, filePath, StandardCopyOption.REPLACE_EXISTING);
+	                    }
 	                    
 	                    // Save attachment metadata to DB
 	                    TicketAttachment attachment = new TicketAttachment();

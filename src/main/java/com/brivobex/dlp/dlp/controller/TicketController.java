@@ -20,6 +20,7 @@ import com.brivobex.dlp.dlp.service.TicketService;
 import com.brivobex.dlp.dlp.service.UserDetailsservice;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -124,7 +125,9 @@ public class TicketController {
 
 	                        // File path for storage
 	                        Path filePath = Paths.get(uploadDir).resolve(newFilename);
-	                        Files.copy(file.getInputStream(), filePath, StandardCopyOption.REPLACE_EXISTING);
+	                        try (InputStream in = file.getInputStream()) {
+	                            Files.copy(in, filePath, StandardCopyOption.REPLACE_EXISTING);
+	                        }
 
 	                        // Save attachment metadata to DB
 	                        TicketAttachment attachment = new TicketAttachment();
@@ -229,7 +232,7 @@ public class TicketController {
 	    response.put("subject", ticket.getSubject());
 	    response.put("description", ticket.getDescription());
 	    response.put("status", ticket.getStatus());
-	    response.put("assigned", ticket.getAssignedTo().getId());
+	    response.put("assigned", ticket.getAssignedTo() == null ? null : ticket.getAssignedTo().getId());
 	    response.put("priority", ticket.getPriority());
 	    response.put("comments", comments);
 	    response.put("attachments", dtos);
