@@ -8,6 +8,8 @@ import static org.springframework.security.test.web.servlet.response.SecurityMoc
 import static org.springframework.security.test.web.servlet.response.SecurityMockMvcResultMatchers.unauthenticated;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.brivobex.dlp.dlp.config.ActivationStatus;
@@ -45,6 +47,13 @@ class SignInAndGateTest extends ConsoleTestBase {
         userRepository.save(locked);
         mvc.perform(formLogin("/auth/login").user(locked.getEmail()).password("secret"))
                 .andExpect(redirectedUrl("/auth/login?error2")).andExpect(unauthenticated());
+    }
+
+    @Test
+    void onlyTheAgentTicketAndSubscriptionApisAreOpenWithoutSignIn() throws Exception {
+        mvc.perform(get("/api/statusCount")).andExpect(redirectedUrlPattern("**/auth/login"));
+        mvc.perform(get("/api/SubscriptionService/" + UUID.randomUUID())).andExpect(status().isOk());
+        mvc.perform(get("/api/tickets/by-client/" + UUID.randomUUID())).andExpect(status().isOk());
     }
 
     @Test

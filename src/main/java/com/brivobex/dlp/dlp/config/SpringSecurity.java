@@ -45,7 +45,8 @@ public class SpringSecurity {
                 .authorizeHttpRequests(authorize -> authorize
                         .requestMatchers("/assets/**", "/login", "/css/**", "/js/**", "/images/**", "/fonts/**"
                                 , "/design/theme/**", "/index/**", "/web/**", "/ws/**",
-                                "/Endpoint/stream","/violation/stream", "/api/**", "/actuator/**","/subscription/expired")
+                                "/Endpoint/stream","/violation/stream", "/api/monitorapps", "/api/monitorports", "/api/blockedurls",
+                                "/api/currentpolicy", "/api/keywords", "/api/tickets/**", "/api/SubscriptionService/**","/subscription/expired")
                         .permitAll()
                         .requestMatchers("/auth/login/**").permitAll()
                         .requestMatchers("/auth/**").authenticated()
