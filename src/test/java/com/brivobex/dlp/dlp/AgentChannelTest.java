@@ -2,6 +2,7 @@ package com.brivobex.dlp.dlp;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.hasSize;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -22,11 +23,14 @@ import com.brivobex.dlp.dlp.repository.PolicyRepository;
 import com.brivobex.dlp.dlp.repository.PortPolicyRepository;
 import com.brivobex.dlp.dlp.repository.SensitiveKeywordRepository;
 import com.brivobex.dlp.dlp.restController.ClientSseController;
+import com.brivobex.dlp.dlp.websocket.ClientWebSocketHandler;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -38,6 +42,7 @@ import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketSession;
@@ -64,6 +69,8 @@ class AgentChannelTest extends ConsoleTestBase {
     private BlockedUrlRepository blockedUrlRepository;
     @Autowired
     private SensitiveKeywordRepository keywordRepository;
+    @Autowired
+    private ClientWebSocketHandler handler;
 
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 
@@ -122,6 +129,22 @@ class AgentChannelTest extends ConsoleTestBase {
     }
 
     @Test
+    void aLateCloseOfTheOldSessionLeavesTheReconnectedAgentOnline() throws Exception {
+        UUID guid = UUID.randomUUID();
+        Map<?, ?> sessions = (Map<?, ?>) ReflectionTestUtils.getField(handler, "sessionClientMap");
+        WebSocketSession old = connect();
+        register(old, guid, "reconnecting");
+        WebSocketSession fresh = connect();
+        register(fresh, guid, "reconnecting");
+        await(() -> Optional.of(1).filter(x -> Collections.frequency(sessions.values(), guid.toString()) == 2));
+        old.close();
+        await(() -> Optional.of(1).filter(x -> Collections.frequency(sessions.values(), guid.toString()) == 1));
+        assertThat(endPontRepository.findByGuid(guid).orElseThrow().getStatus()).isEqualTo("ONLINE");
+        fresh.close();
+        await(() -> endPontRepository.findByGuid(guid).filter(e -> "OFFLINE".equals(e.getStatus())));
+    }
+
+    @Test
     void badMessagesAreDroppedAndTheSessionStaysOpen() throws Exception {
         UUID guid = UUID.randomUUID();
         WebSocketSession agent = connect();
@@ -145,6 +168,7 @@ class AgentChannelTest extends ConsoleTestBase {
         endpoint = endPontRepository.save(endpoint);
         Policy policy = new Policy();
         policy.setName("agent policy");
+        policy.setCreatedAt(new Timestamp(0));
         policy.setConfig(Map.of("usb", "block"));
         policy = policyRepository.save(policy);
         EndpointPolicy assignment = new EndpointPolicy();
@@ -179,5 +203,34 @@ class AgentChannelTest extends ConsoleTestBase {
         mvc.perform(get("/api/blockedurls").param("endpointId", guid)).andExpect(jsonPath("$", contains("files.example")));
         mvc.perform(get("/api/currentpolicy").param("endpointId", guid)).andExpect(jsonPath("$.config.usb").value("block"));
         mvc.perform(get("/api/keywords").param("endpointId", guid)).andExpect(jsonPath("$", contains("confidential")));
+
+        assignment.setStatus(false); // the older assignment is now inactive
+        endpointPolicyRepository.save(assignment);
+        Policy newer = new Policy();
+        newer.setName("newer policy");
+        newer.setCreatedAt(new Timestamp(0));
+        newer.setConfig(Map.of("usb", "allow"));
+        newer = policyRepository.save(newer);
+        EndpointPolicy active = new EndpointPolicy();
+        active.setEndpoint(endpoint);
+        active.setPolicy(newer);
+        active.setStatus(true);
+        endpointPolicyRepository.save(active);
+        mvc.perform(get("/api/currentpolicy").param("endpointId", guid)).andExpect(jsonPath("$.config.usb").value("allow"));
+        mvc.perform(get("/api/monitorapps").param("endpointId", guid)).andExpect(jsonPath("$", hasSize(0)));
+    }
+
+    @Test
+    void policyApiAnswersEmptyForAnUnknownOrUnassignedEndpoint() throws Exception {
+        Endpoints unassigned = new Endpoints();
+        unassigned.setGuid(UUID.randomUUID());
+        endPontRepository.save(unassigned);
+        for (UUID guid : new UUID[] {UUID.randomUUID(), unassigned.getGuid()}) {
+            for (String list : new String[] {"monitorapps", "monitorports", "blockedurls", "keywords"}) {
+                mvc.perform(get("/api/" + list).param("endpointId", guid.toString())).andExpect(jsonPath("$", hasSize(0)));
+            }
+            mvc.perform(get("/api/currentpolicy").param("endpointId", guid.toString()))
+                    .andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.message").value("No active policy found"));
+        }
     }
 }

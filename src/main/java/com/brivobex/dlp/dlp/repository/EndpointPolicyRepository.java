@@ -15,6 +15,7 @@ public interface EndpointPolicyRepository extends JpaRepository<EndpointPolicy, 
 
     List<EndpointPolicy> findByEndpointId(Integer endpointId);
     Optional<EndpointPolicy> findTopByEndpointIdOrderByIdDesc(Integer endpointId);
+    Optional<EndpointPolicy> findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer endpointId);
 
 
     @Query("SELECT e FROM EndpointPolicy e WHERE e.endpoint.id = :endpointId AND e.status = true")

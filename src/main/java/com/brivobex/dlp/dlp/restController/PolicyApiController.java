@@ -53,11 +53,11 @@ public class PolicyApiController {
     public List<Map<String, Object>> getMonitoredApps(@RequestParam("endpointId") UUID endpointId) {
 
         Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-       long endId= endpoinds.get().getId();
+        Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
+                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
 
-        List<EndpointPolicy> endpointPolicies= endpointPolicyRepository.findByEndpointId(Integer.parseInt(String.valueOf(endId)));
-
-        List<AppControl> controls =appControl.findByPolicy_Id(endpointPolicies.get(0).getPolicy().getId());
+        if (endpointPolicy.isEmpty()) return List.of();
+        List<AppControl> controls =appControl.findByPolicy_Id(endpointPolicy.get().getPolicy().getId());
 
         return controls.stream().map(app -> {
             Map<String, Object> map = new HashMap<>();
@@ -75,11 +75,11 @@ public class PolicyApiController {
     public List<Map<String, Object>> getMonitoredPorts(@RequestParam("endpointId") UUID endpointId) {
 
         Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-        long endId= endpoinds.get().getId();
+        Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
+                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
 
-        List<EndpointPolicy> endpointPolicies= endpointPolicyRepository.findByEndpointId(Integer.parseInt(String.valueOf(endId)));
-
-        List<PortPolicy> policies = portPolicy.findByPolicyId(endpointPolicies.get(0).getPolicy().getId());
+        if (endpointPolicy.isEmpty()) return List.of();
+        List<PortPolicy> policies = portPolicy.findByPolicyId(endpointPolicy.get().getPolicy().getId());
         return policies.stream().map(p -> {
             Map<String, Object> m = new HashMap<>();
             m.put("port", p.getPortNumber());
@@ -96,11 +96,11 @@ public class PolicyApiController {
 public List<String> getBlockedUrls(@RequestParam("endpointId") UUID endpointId) {
 
     Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-    long endId= endpoinds.get().getId();
+    Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
+            .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
 
-    List<EndpointPolicy> endpointPolicies= endpointPolicyRepository.findByEndpointId(Integer.parseInt(String.valueOf(endId)));
-
-    return blockedUrl.findByPolicy_Id(endpointPolicies.get(0).getPolicy().getId()).stream()
+    if (endpointPolicy.isEmpty()) return List.of();
+    return blockedUrl.findByPolicy_Id(endpointPolicy.get().getPolicy().getId()).stream()
                 .map(BlockedUrl::getUrlPattern)
                 .filter(Objects::nonNull)
                 .map(String::trim)
@@ -110,11 +110,10 @@ public List<String> getBlockedUrls(@RequestParam("endpointId") UUID endpointId) 
     @GetMapping("/currentpolicy")
     public Map<String, Object> getCurrentPolicy(@RequestParam("endpointId") UUID endpointId) {
             Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-            long endId= endpoinds.get().getId();
+            Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
+                    .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
 
-            List<EndpointPolicy> endpointPolicies= endpointPolicyRepository.findByEndpointId(Integer.parseInt(String.valueOf(endId)));
-
-            Optional<Policy> optionalPolicy = policy.findById(endpointPolicies.get(0).getPolicy().getId());
+            Optional<Policy> optionalPolicy = endpointPolicy.flatMap(ep -> policy.findById(ep.getPolicy().getId()));
             if (optionalPolicy.isPresent()) {
                 Map<String, Object> config = optionalPolicy.get().getConfig();
                 return Map.of("success", true, "config", config);
@@ -127,12 +126,12 @@ public List<String> getBlockedUrls(@RequestParam("endpointId") UUID endpointId) 
     public List<String> getActiveKeywords(@RequestParam("endpointId") UUID endpointId) {
 
         Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-        long endId= endpoinds.get().getId();
+        Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
+                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
 
-        List<EndpointPolicy> endpointPolicies= endpointPolicyRepository.findByEndpointId(Integer.parseInt(String.valueOf(endId)));
 
-
-        return keywordRepository.findByPolicy_Id(endpointPolicies.get(0).getPolicy().getId()).stream()
+        if (endpointPolicy.isEmpty()) return List.of();
+        return keywordRepository.findByPolicy_Id(endpointPolicy.get().getPolicy().getId()).stream()
                 .map(SensitiveKeyword::getKeyword).collect(Collectors.toList());
     }
 }

@@ -159,8 +159,9 @@ public class ClientWebSocketHandler extends TextWebSocketHandler {
         webSocketNotifier.unregisterSession(sessionId);
         System.out.println("Client disconnected: " + sessionId);
 
-        String clientId = sessionClientMap.get(sessionId);
-        if (clientId != null) {
+        String clientId = sessionClientMap.remove(sessionId);
+        // Offline only when no newer session of the same agent has registered meanwhile
+        if (clientId != null && !sessionClientMap.containsValue(clientId)) {
             UUID clientUUID = UUID.fromString(clientId);
            endPointRepository.findByGuid(clientUUID).ifPresent(client -> {
                 client.setStatus("OFFLINE");
@@ -168,7 +169,6 @@ public class ClientWebSocketHandler extends TextWebSocketHandler {
                 endPointRepository.save(client);
                 clientSseController.broadcastUpdate();
             });
-            sessionClientMap.remove(sessionId);
         }
     }
 }
