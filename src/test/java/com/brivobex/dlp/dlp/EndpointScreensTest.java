@@ -114,7 +114,9 @@ class EndpointScreensTest extends ConsoleTestBase {
                 .andExpect(content().string(containsString(e.getHostname())));
         mvc.perform(post("/endpoint/details").param("id", e.getId().toString()).param("page", "1")
                         .with(user(admin())).with(csrf()))
-                .andExpect(model().attribute("activityLogs", hasSize(1)));
+                .andExpect(model().attribute("activityLogs", hasSize(1)))
+                .andExpect(model().attribute("criticalCount", 1L))
+                .andExpect(model().attribute("infoCount", 10L));
     }
 
     @Test

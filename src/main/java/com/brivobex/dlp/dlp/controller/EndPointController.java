@@ -85,20 +85,21 @@ public class EndPointController {
         List<ActivityLog> activityLogs = activityLogPage.getContent();
 
         long totalViolations = activityLogPage.getTotalElements();
+        List<ActivityLog> allLogs = activityLogRepository.findByEndpoint_Id(id);
 
-        long criticalCount = activityLogs.stream()
+        long criticalCount = allLogs.stream()
                 .filter(log -> "CRITICAL".equalsIgnoreCase(log.getSeverity()))
                 .count();
 
-        long warningCount = activityLogs.stream()
+        long warningCount = allLogs.stream()
                 .filter(log -> "MEDIUM".equalsIgnoreCase(log.getSeverity()))
                 .count();
 
-        long infoCount = activityLogs.stream()
+        long infoCount = allLogs.stream()
                 .filter(log -> "LOW".equalsIgnoreCase(log.getSeverity()))
                 .count();
 
-        long uniqueSources = activityLogs.stream()
+        long uniqueSources = allLogs.stream()
                 .map(ActivityLog::getSourceApp)
                 .distinct()
                 .count();
