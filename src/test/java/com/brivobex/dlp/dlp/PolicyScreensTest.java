@@ -85,7 +85,9 @@ class PolicyScreensTest extends ConsoleTestBase {
                 .andExpect(model().attribute("policies", hasItem(hasProperty("name", is(name)))));
         String bad = EndpointScreensTest.unique("bad");
         mvc.perform(signed(post("/savepolicy")).param("name", bad).param("configJson", "{not json"))
-                .andExpect(status().isOk());
+                .andExpect(status().isOk())
+                .andExpect(model().attribute("fragmentname", "policycreate"))
+                .andExpect(content().string(containsString("Policy not saved")));
         assertThat(policyRepository.findAll()).noneMatch(p -> bad.equals(p.getName()));
     }
 

@@ -192,9 +192,8 @@ public class PolicyController {
             @RequestPart("ticket") TicketDTO ticketDTO,
             @RequestPart(value = "attachments", required = false) List<MultipartFile> attachments
     ) {
+        List<File> tempFiles = new ArrayList<>();
         try {
-            List<File> tempFiles = new ArrayList<>();
-
             // Convert MultipartFiles to temp File objects
             if (attachments != null) {
                 for (MultipartFile multipartFile : attachments) {
@@ -206,17 +205,17 @@ public class PolicyController {
 
             ResponseEntity<String> response = callSaveTicketAPI(ticketDTO, tempFiles);
 
-            // Clean up temp files after upload
-            for (File f : tempFiles) {
-                f.delete();
-            }
-
             
             return response;
 
         } catch (Exception e) {
             e.printStackTrace();
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body("Failed to save ticket");
+        } finally {
+            // Clean up temp files after upload, also when it failed
+            for (File f : tempFiles) {
+                f.delete();
+            }
         }
     }
 
@@ -453,7 +452,8 @@ public class PolicyController {
 	        model.addAttribute("keyword","");
 	        model.addAttribute("fragmentname", "policylist"); 
 	    } catch (Exception e) {
-	        
+	        model.addAttribute("errorMessage", "Policy not saved: " + e.getMessage());
+	        model.addAttribute("fragmentname", "policycreate");
 	    }
 
 	    return "dashboard/index";
