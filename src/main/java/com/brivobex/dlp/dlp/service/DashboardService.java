@@ -82,7 +82,7 @@ public class DashboardService {
 
 		// Growth calculations
 		LocalDateTime now = LocalDateTime.now();
-		LocalDateTime monthStart = now.withDayOfMonth(1).withHour(0).withMinute(0).withSecond(0);
+		LocalDateTime monthStart = now.withDayOfMonth(1).withHour(0).withMinute(0).withSecond(0).withNano(0);
 		LocalDateTime lastMonthStart = monthStart.minusMonths(1);
 		LocalDateTime lastMonthEnd = monthStart.minusSeconds(1);
 		LocalDateTime previousMonthStart = lastMonthStart.minusMonths(1);
