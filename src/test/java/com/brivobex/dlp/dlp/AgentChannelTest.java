@@ -134,6 +134,7 @@ class AgentChannelTest extends ConsoleTestBase {
         Map<?, ?> sessions = (Map<?, ?>) ReflectionTestUtils.getField(handler, "sessionClientMap");
         WebSocketSession old = connect();
         register(old, guid, "reconnecting");
+        await(() -> endPontRepository.findByGuid(guid));
         WebSocketSession fresh = connect();
         register(fresh, guid, "reconnecting");
         await(() -> Optional.of(1).filter(x -> Collections.frequency(sessions.values(), guid.toString()) == 2));
@@ -161,21 +162,25 @@ class AgentChannelTest extends ConsoleTestBase {
         agent.close();
     }
 
+    EndpointPolicy assign(Endpoints endpoint, String usb) {
+        Policy policy = new Policy();
+        policy.setName("agent policy");
+        policy.setCreatedAt(new Timestamp(0));
+        policy.setConfig(Map.of("usb", usb));
+        EndpointPolicy assignment = new EndpointPolicy();
+        assignment.setEndpoint(endpoint);
+        assignment.setPolicy(policyRepository.save(policy));
+        assignment.setStatus(true);
+        return endpointPolicyRepository.save(assignment);
+    }
+
     @Test
     void policyApiAnswersFromTheAssignedPolicy() throws Exception {
         Endpoints endpoint = new Endpoints();
         endpoint.setGuid(UUID.randomUUID());
         endpoint = endPontRepository.save(endpoint);
-        Policy policy = new Policy();
-        policy.setName("agent policy");
-        policy.setCreatedAt(new Timestamp(0));
-        policy.setConfig(Map.of("usb", "block"));
-        policy = policyRepository.save(policy);
-        EndpointPolicy assignment = new EndpointPolicy();
-        assignment.setEndpoint(endpoint);
-        assignment.setPolicy(policy);
-        assignment.setStatus(true);
-        endpointPolicyRepository.save(assignment);
+        EndpointPolicy assignment = assign(endpoint, "block");
+        Policy policy = assignment.getPolicy();
 
         AppControl app = new AppControl();
         app.setPolicy(policy);
@@ -206,16 +211,7 @@ class AgentChannelTest extends ConsoleTestBase {
 
         assignment.setStatus(false); // the older assignment is now inactive
         endpointPolicyRepository.save(assignment);
-        Policy newer = new Policy();
-        newer.setName("newer policy");
-        newer.setCreatedAt(new Timestamp(0));
-        newer.setConfig(Map.of("usb", "allow"));
-        newer = policyRepository.save(newer);
-        EndpointPolicy active = new EndpointPolicy();
-        active.setEndpoint(endpoint);
-        active.setPolicy(newer);
-        active.setStatus(true);
-        endpointPolicyRepository.save(active);
+        assign(endpoint, "allow");
         mvc.perform(get("/api/currentpolicy").param("endpointId", guid)).andExpect(jsonPath("$.config.usb").value("allow"));
         mvc.perform(get("/api/monitorapps").param("endpointId", guid)).andExpect(jsonPath("$", hasSize(0)));
     }
