@@ -35,29 +35,29 @@ import org.springframework.web.bind.annotation.RestController;
 @CrossOrigin(origins = "*") // allow cross-origin requests from client
 public class PolicyApiController {
     @Autowired
-    AppControlRepository appControl;
+    AppControlRepository appControlRepository;
     @Autowired
-    PortPolicyRepository portPolicy;
+    PortPolicyRepository portPolicyRepository;
     @Autowired
-    BlockedUrlRepository blockedUrl;
+    BlockedUrlRepository blockedUrlRepository;
     @Autowired
     EndpointPolicyRepository endpointPolicyRepository;
     @Autowired
     EndPontRepository endPontRepository;
     @Autowired
-    PolicyRepository policy;
+    PolicyRepository policyRepository;
     @Autowired
     SensitiveKeywordRepository keywordRepository;
 
     @GetMapping("/monitorapps")
     public List<Map<String, Object>> getMonitoredApps(@RequestParam("endpointId") UUID endpointId) {
 
-        Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-        Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
-                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
+        Optional<Endpoints> endpoint = endPontRepository.findByGuid(endpointId);
+        Optional<EndpointPolicy> endpointPolicy = endpoint.flatMap(e -> endpointPolicyRepository
+                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(e.getId().intValue()));
 
         if (endpointPolicy.isEmpty()) return List.of();
-        List<AppControl> controls =appControl.findByPolicy_Id(endpointPolicy.get().getPolicy().getId());
+        List<AppControl> controls =appControlRepository.findByPolicy_Id(endpointPolicy.get().getPolicy().getId());
 
         return controls.stream().map(app -> {
             Map<String, Object> map = new HashMap<>();
@@ -74,12 +74,12 @@ public class PolicyApiController {
     @GetMapping("/monitorports")
     public List<Map<String, Object>> getMonitoredPorts(@RequestParam("endpointId") UUID endpointId) {
 
-        Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-        Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
-                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
+        Optional<Endpoints> endpoint = endPontRepository.findByGuid(endpointId);
+        Optional<EndpointPolicy> endpointPolicy = endpoint.flatMap(e -> endpointPolicyRepository
+                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(e.getId().intValue()));
 
         if (endpointPolicy.isEmpty()) return List.of();
-        List<PortPolicy> policies = portPolicy.findByPolicyId(endpointPolicy.get().getPolicy().getId());
+        List<PortPolicy> policies = portPolicyRepository.findByPolicyId(endpointPolicy.get().getPolicy().getId());
         return policies.stream().map(p -> {
             Map<String, Object> m = new HashMap<>();
             m.put("port", p.getPortNumber());
@@ -95,12 +95,12 @@ public class PolicyApiController {
 @GetMapping("/blockedurls")
 public List<String> getBlockedUrls(@RequestParam("endpointId") UUID endpointId) {
 
-    Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-    Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
-            .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
+    Optional<Endpoints> endpoint = endPontRepository.findByGuid(endpointId);
+    Optional<EndpointPolicy> endpointPolicy = endpoint.flatMap(e -> endpointPolicyRepository
+            .findTopByEndpointIdAndStatusTrueOrderByIdDesc(e.getId().intValue()));
 
     if (endpointPolicy.isEmpty()) return List.of();
-    return blockedUrl.findByPolicy_Id(endpointPolicy.get().getPolicy().getId()).stream()
+    return blockedUrlRepository.findByPolicy_Id(endpointPolicy.get().getPolicy().getId()).stream()
                 .map(BlockedUrl::getUrlPattern)
                 .filter(Objects::nonNull)
                 .map(String::trim)
@@ -109,11 +109,11 @@ public List<String> getBlockedUrls(@RequestParam("endpointId") UUID endpointId) 
 
     @GetMapping("/currentpolicy")
     public Map<String, Object> getCurrentPolicy(@RequestParam("endpointId") UUID endpointId) {
-            Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-            Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
-                    .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
+            Optional<Endpoints> endpoint = endPontRepository.findByGuid(endpointId);
+            Optional<EndpointPolicy> endpointPolicy = endpoint.flatMap(e -> endpointPolicyRepository
+                    .findTopByEndpointIdAndStatusTrueOrderByIdDesc(e.getId().intValue()));
 
-            Optional<Policy> optionalPolicy = endpointPolicy.flatMap(ep -> policy.findById(ep.getPolicy().getId()));
+            Optional<Policy> optionalPolicy = endpointPolicy.flatMap(ep -> policyRepository.findById(ep.getPolicy().getId()));
             if (optionalPolicy.isPresent()) {
                 Map<String, Object> config = optionalPolicy.get().getConfig();
                 return Map.of("success", true, "config", config);
@@ -125,9 +125,9 @@ public List<String> getBlockedUrls(@RequestParam("endpointId") UUID endpointId) 
     @GetMapping("/keywords")
     public List<String> getActiveKeywords(@RequestParam("endpointId") UUID endpointId) {
 
-        Optional<Endpoints> endpoinds = endPontRepository.findByGuid(endpointId).stream().findFirst();
-        Optional<EndpointPolicy> endpointPolicy = endpoinds.flatMap(e -> endpointPolicyRepository
-                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(Integer.parseInt(String.valueOf(e.getId()))));
+        Optional<Endpoints> endpoint = endPontRepository.findByGuid(endpointId);
+        Optional<EndpointPolicy> endpointPolicy = endpoint.flatMap(e -> endpointPolicyRepository
+                .findTopByEndpointIdAndStatusTrueOrderByIdDesc(e.getId().intValue()));
 
 
         if (endpointPolicy.isEmpty()) return List.of();
