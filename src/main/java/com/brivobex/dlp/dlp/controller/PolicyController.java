@@ -153,14 +153,14 @@ public class PolicyController {
     	
     
         String username = SecurityContextHolder.getContext().getAuthentication().getName();
-        UserDetails userOpt =  userDetailsRepository.findByEmail(username);
+        UserDetails user = userDetailsRepository.findByEmail(username);
 
         RestTemplate restTemplate = new RestTemplate();
 
         // Prepare form data
         MultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.add("text", text);
-        params.add("gid", userOpt.getGid().toString());
+        params.add("gid", user.getGid().toString());
 
         // Set headers
         HttpHeaders headers = new HttpHeaders();

@@ -24,11 +24,11 @@ public class ProfileController {
     @GetMapping("/profile")
     public String viewProfile(Model model) {
         String username = SecurityContextHolder.getContext().getAuthentication().getName();
-        UserDetails userOpt = userDetailsRepository.findByEmail(username);
-        if (userOpt == null) {
+        UserDetails user = userDetailsRepository.findByEmail(username);
+        if (user == null) {
             return "redirect:/login?error=notfound";
         }
-        model.addAttribute("user", userOpt);
+        model.addAttribute("user", user);
         List<String> jslist = new ArrayList<>();
         jslist.add("profile.js");
         model.addAttribute("jslist", jslist);

@@ -298,8 +298,8 @@ public class TicketController {
 	@ResponseBody
 	public ResponseEntity<?> assignusers(@PathVariable Long id, @RequestParam String assignusers) {
 		Ticket ticket = ticketService.findById(id);
-		UserDetails aa = userDetailsservice.findByid(Integer.parseInt(assignusers));
-		ticket.setAssignedTo(aa);
+		UserDetails assignee = userDetailsservice.findByid(Integer.parseInt(assignusers));
+		ticket.setAssignedTo(assignee);
 		ticketRepository.save(ticket);
 		return ResponseEntity.ok().build();
 	}

@@ -23,8 +23,8 @@ public class ClientSseController {
 
     private final Sinks.Many<List<Endpoints>> sink;
 
-    public ClientSseController(EndPontRepository clientRepository) {
-        this.endPontRepository = clientRepository;
+    public ClientSseController(EndPontRepository endPontRepository) {
+        this.endPontRepository = endPontRepository;
         this.sink = Sinks.many().replay().latest();
     }
 
@@ -39,8 +39,8 @@ public class ClientSseController {
     }
 
     public void broadcastUpdate() {
-        List<Endpoints> Endpointslist= endPontRepository.findAll();
-        sink.tryEmitNext(Endpointslist);
+        List<Endpoints> endpoints = endPontRepository.findAll();
+        sink.tryEmitNext(endpoints);
     }
 
     //VIOLATION

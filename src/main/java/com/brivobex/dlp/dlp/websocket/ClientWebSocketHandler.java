@@ -81,10 +81,10 @@ public class ClientWebSocketHandler extends TextWebSocketHandler {
                     String sessionId = session.getId();
                     // Check if client with UUID exists
                     Endpoints client = endPointRepository.findByGuid(clientUUID).orElseGet(() -> {
-                        Endpoints neu = new Endpoints();
-                        neu.setGuid(clientUUID);
-                        neu.setRegisteredAt(Timestamp.valueOf(LocalDateTime.now()));
-                        return neu;
+                        Endpoints newEndpoint = new Endpoints();
+                        newEndpoint.setGuid(clientUUID);
+                        newEndpoint.setRegisteredAt(Timestamp.valueOf(LocalDateTime.now()));
+                        return newEndpoint;
                     });
 
                     // Update fields
