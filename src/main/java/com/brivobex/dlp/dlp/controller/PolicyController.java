@@ -203,10 +203,7 @@ public class PolicyController {
                 }
             }
 
-            ResponseEntity<String> response = callSaveTicketAPI(ticketDTO, tempFiles);
-
-            
-            return response;
+            return callSaveTicketAPI(ticketDTO, tempFiles);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,8 +440,7 @@ public class PolicyController {
 	        policy.setClient(client);
 	        policyRepository.save(policy);
 	        Pageable pageable = PageRequest.of(0, 10, Sort.by("createdAt").descending());
-	        Page<Policy> result;
-	        result = policyRepository.findAll(pageable);
+	        Page<Policy> result = policyRepository.findAll(pageable);
 	        model.addAttribute("policies", result.getContent());
 
 	        model.addAttribute("totalPages", result.getTotalPages());
@@ -654,7 +650,7 @@ public class PolicyController {
 	    Optional<BlockedUrl> optionalBlockedUrl = blockedUrlRepository.findById(id);
 	    if (optionalBlockedUrl.isPresent()) {
 	        BlockedUrl blkURL = optionalBlockedUrl.get();
-	        blkURL.setIsActive("true".equals(toggle) ? true : false);
+	        blkURL.setIsActive("true".equals(toggle));
 	        blockedUrlRepository.save(blkURL);
 	        
 			Map<String, Object> message = new HashMap<>();

@@ -20,8 +20,7 @@ public class SeverityLevelService {
     }
 
     public Optional<SeverityLevel> findById(Integer severityId) {
-        Optional<SeverityLevel> severity = severityLevelRepository.findById(severityId);
-        return severity;
+        return severityLevelRepository.findById(severityId);
     }
 
 }

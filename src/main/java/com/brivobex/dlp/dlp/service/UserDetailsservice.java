@@ -24,18 +24,15 @@ public class UserDetailsservice implements UserDetailsService {
 	}
 	
 	public UserDetails findByUsername(String username) {
-        Optional<UserDetails> user = Optional.ofNullable(userRepository.findByEmail(username));
-        return user.orElseThrow(() -> new RuntimeException("User not found with username: " + username));
+        return Optional.ofNullable(userRepository.findByEmail(username)).orElseThrow(() -> new RuntimeException("User not found with username: " + username));
     }
 
     public UserDetails findBygid(UUID gid) {
-    	Optional<UserDetails> user = Optional.ofNullable(userRepository.findByGid(gid));
-        return user.orElseThrow(() -> new RuntimeException("User not found with gid: " + gid));
+        return Optional.ofNullable(userRepository.findByGid(gid)).orElseThrow(() -> new RuntimeException("User not found with gid: " + gid));
     }
     
-    public UserDetails findByid(long gid) {
-    	Optional<UserDetails> user = userRepository.findById(gid);
-        return user.orElseThrow(() -> new RuntimeException("User not found with gid: " + gid));
+    public UserDetails findByid(long id) {
+        return userRepository.findById(id).orElseThrow(() -> new RuntimeException("User not found with gid: " + id));
     }
 
 }
